@@ -99,7 +99,10 @@ public class AddNoteActivity extends AppCompatActivity implements ScreenshotPage
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                toolbar.setTitle(truncateFront(entries.get(position).getDisplayName(), 32));
+                // Deleting the last page still reports a selection, with nothing left to show.
+                if (position < entries.size()) {
+                    toolbar.setTitle(truncateFront(entries.get(position).getDisplayName(), 32));
+                }
             }
         });
     }

@@ -126,8 +126,8 @@ public class NoteRepository {
 
     /**
      * Missing display names become null. Example: 3 URIs and 2 names leave the third name null.
-     * Inserts ignore conflicts, so rows that already exist keep their note. dateAddedMs keeps the
-     * field's default.
+     * Inserts ignore conflicts, so an existing row keeps its name and date but gets the note
+     * through the update that follows. dateAddedMs of a new row keeps the field's default.
      */
     public void bulkSaveNote(List<String> mediaUris, List<String> displayNames,
                              String noteText, @Nullable Runnable onDone) {
@@ -140,6 +140,7 @@ public class NoteRepository {
                 note.setNote(noteText);
                 note.setNoteUpdatedMs(now);
                 dao.insert(note);
+                dao.updateNote(note.getMediaUri(), noteText, now);
             }
             if (onDone != null) onDone.run();
         });
