@@ -92,6 +92,33 @@ public final class TestSupport {
         throw new AssertionError("no back button");
     }
 
+    /**
+     * The gallery's rows as a user reads them: "# date" headers, names (a tap opens each), "*"
+     * for the note dot and "(text)" for the found-in-image label.
+     */
+    public static java.util.List<String> galleryRows(android.app.Activity activity) {
+        androidx.recyclerview.widget.RecyclerView gallery = activity.findViewById(R.id.gallery);
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> adapter =
+                (androidx.recyclerview.widget.RecyclerView.Adapter) gallery.getAdapter();
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder =
+                    adapter.createViewHolder(gallery, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            android.view.View cell = holder.itemView;
+            if (cell instanceof android.widget.TextView) {
+                rows.add("# " + ((android.widget.TextView) cell).getText());
+                continue;
+            }
+            cell.performClick();
+            android.content.Intent opened = shadowOf(activity).getNextStartedActivity();
+            rows.add(opened.getStringExtra(AddNoteActivity.EXTRA_DISPLAY_NAME)
+                    + (cell.findViewById(R.id.note_indicator).getVisibility() == android.view.View.VISIBLE ? " *" : "")
+                    + (cell.findViewById(R.id.ocr_match_label).getVisibility() == android.view.View.VISIBLE ? " (text)" : ""));
+        }
+        return rows;
+    }
+
     /** A PNG of printed words, as a screenshot of text would be. */
     public static File writePng(File dir, String name, String words) throws IOException {
         BufferedImage image = new BufferedImage(900, 160, BufferedImage.TYPE_INT_RGB);
