@@ -16,6 +16,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
@@ -60,6 +61,10 @@ public class MediaStoreStandIn extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
+        if (!uri.getPath().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getPath())) {
+            // Only the images table is kept: thumbnails and the rest have no rows.
+            return new MatrixCursor(projection == null ? new String[0] : projection);
+        }
         String where = whereFor(uri, selection);
         Cursor cursor = db.query(TABLE, projection, where, argsFor(uri, selectionArgs),
                 null, null, sortOrder);
