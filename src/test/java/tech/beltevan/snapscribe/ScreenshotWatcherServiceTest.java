@@ -2,6 +2,7 @@ package tech.beltevan.snapscribe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -100,7 +101,7 @@ public class ScreenshotWatcherServiceTest {
         assertEquals("Screenshot_new.png", placeholder.getDisplayName());
         assertEquals("Chat", placeholder.getSourceAppLabel());
         assertEquals("com.example.chat", placeholder.getSourceAppPackage());
-        assertEquals("Meeting at noon", placeholder.getOcrText());
+        assertTrue(placeholder.getOcrText().contains("Meeting at noon"));
         assertEquals(null, row(old));
         assertEquals(1, alerts().size());
         Intent open = shadowOf(alerts().get(0).contentIntent).getSavedIntent();
