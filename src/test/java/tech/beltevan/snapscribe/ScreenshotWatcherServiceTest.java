@@ -90,7 +90,10 @@ public class ScreenshotWatcherServiceTest {
 
         ScreenshotWatcherService.start(app);
         Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(ScreenshotWatcherService.class, started).create().startCommand(0, 1);
+        ScreenshotWatcherService service = Robolectric.buildService(ScreenshotWatcherService.class,
+                started).create().startCommand(0, 1).get();
+        assertEquals(NotificationHelper.WATCHER_CHANNEL_ID,
+                shadowOf(service).getLastForegroundNotification().getChannelId());
         TestSupport.waitFor(() -> app.getSharedPreferences(ThemePrefs.PREFS_NAME, 0)
                 .getLong("last_seen_media_id", -1) > 0);
 
