@@ -2,7 +2,6 @@ package tech.beltevan.snapscribe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -216,9 +215,6 @@ public class AddNoteActivityTest {
     }
 
     private boolean exists(String uri) {
-        AtomicReference<Boolean> exists = new AtomicReference<>();
-        repo.exists(uri, exists::set);
-        TestSupport.waitFor(() -> exists.get() != null);
-        return exists.get();
+        return TestSupport.noteRow(uri) != null;
     }
 }

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import tech.beltevan.snapscribe.data.NoteRepository;
 import tech.beltevan.snapscribe.data.ScreenshotNote;
@@ -59,10 +58,7 @@ public class ScreenshotWatcherServiceTest {
     }
 
     private ScreenshotNote row(String uri) {
-        AtomicReference<ScreenshotNote[]> row = new AtomicReference<>();
-        repo.getByUri(uri, note -> row.set(new ScreenshotNote[]{note}));
-        TestSupport.waitFor(() -> row.get() != null);
-        return row.get()[0];
+        return TestSupport.noteRow(uri);
     }
 
     private List<Notification> alerts() {

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicReference;
 
 import tech.beltevan.snapscribe.data.NoteRepository;
 import tech.beltevan.snapscribe.data.ScreenshotNote;
@@ -151,9 +150,7 @@ public class SettingsActivityTest {
     }
 
     private static String ocrText(NoteRepository repo, String uri) {
-        AtomicReference<ScreenshotNote[]> note = new AtomicReference<>();
-        repo.getByUri(uri, found -> note.set(new ScreenshotNote[]{found}));
-        TestSupport.waitFor(() -> note.get() != null);
-        return note.get()[0] == null ? null : note.get()[0].getOcrText();
+        ScreenshotNote note = TestSupport.noteRow(uri);
+        return note == null ? null : note.getOcrText();
     }
 }

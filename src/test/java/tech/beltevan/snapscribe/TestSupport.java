@@ -19,7 +19,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -78,6 +77,16 @@ public final class TestSupport {
         NoteRepository.getInstance(ApplicationProvider.getApplicationContext())
                 .exists("", exists -> done.countDown());
         waitFor(() -> done.getCount() == 0);
+    }
+
+    /** The note row of a screenshot, or null, as the repository reads it. */
+    public static tech.beltevan.snapscribe.data.ScreenshotNote noteRow(String uri) {
+        java.util.concurrent.atomic.AtomicReference<tech.beltevan.snapscribe.data.ScreenshotNote[]> row =
+                new java.util.concurrent.atomic.AtomicReference<>();
+        NoteRepository.getInstance(ApplicationProvider.getApplicationContext())
+                .getByUri(uri, note -> row.set(new tech.beltevan.snapscribe.data.ScreenshotNote[]{note}));
+        waitFor(() -> row.get() != null);
+        return row.get()[0];
     }
 
     /** Taps the toolbar's navigation (back) button. */
