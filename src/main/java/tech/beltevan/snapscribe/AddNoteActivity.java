@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.IntentSenderRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.Insets;
@@ -45,6 +46,7 @@ public class AddNoteActivity extends AppCompatActivity implements ScreenshotPage
     public static final String EXTRA_EXISTING_NOTE = "extra_existing_note";
     public static final String EXTRA_OCR_TEXT = "extra_ocr_text";
     public static final String EXTRA_FROM_NOTIFICATION = "extra_from_notification";
+    private static final String STATE_PENDING_DELETE_URI = "pending_delete_uri";
 
     private ScreenshotPagerAdapter pagerAdapter;
     private boolean fromNotification;
@@ -53,7 +55,7 @@ public class AddNoteActivity extends AppCompatActivity implements ScreenshotPage
     /**
      * Registered as a field initializer so it exists before the activity is started, which the
      * result API requires. The entry being deleted waits in pendingDeleteEntry while the system
-     * dialog is open.
+     * dialog is open, and its URI is kept in the saved state in case the screen is recreated.
      */
     private final ActivityResultLauncher<IntentSenderRequest> deleteResolutionLauncher =
             registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(),
@@ -89,6 +91,14 @@ public class AddNoteActivity extends AppCompatActivity implements ScreenshotPage
 
         List<ScreenshotEntry> entries = resolveEntries(mediaUri);
         int startIndex = resolveStartIndex(entries, mediaUri);
+        String pendingUri = savedInstanceState == null ? null
+                : savedInstanceState.getString(STATE_PENDING_DELETE_URI);
+        if (pendingUri != null) {
+            // Without its page (the gallery's list is gone), the entry still names the note.
+            int pendingIndex = indexOfUri(entries, pendingUri);
+            pendingDeleteEntry = pendingIndex >= 0 ? entries.get(pendingIndex)
+                    : new ScreenshotEntry(pendingUri, null, 0L, null);
+        }
         toolbar.setTitle(truncateFront(entries.get(startIndex).getDisplayName(), 32));
 
         ViewPager2 viewPager = binding.viewPager;
@@ -105,6 +115,14 @@ public class AddNoteActivity extends AppCompatActivity implements ScreenshotPage
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (pendingDeleteEntry != null) {
+            outState.putString(STATE_PENDING_DELETE_URI, pendingDeleteEntry.getMediaUri());
+        }
     }
 
     private List<ScreenshotEntry> resolveEntries(String mediaUri) {

@@ -189,6 +189,13 @@ public class SettingsActivity extends AppCompatActivity {
             super.onDestroyView();
         }
 
+        @Override
+        public void onDestroy() {
+            // The worker thread ends once a running pass has seen indexingCancelled.
+            indexExecutor.shutdown();
+            super.onDestroy();
+        }
+
         private void updateUsageAccessSummary() {
             if (grantUsageAccessPreference == null) return;
             boolean granted = UsageStatsHelper.hasUsageAccess(requireContext());

@@ -156,79 +156,79 @@ public class ScreenshotWatcherService extends Service {
 
     /** Looks for any image newer than {@link #lastSeenId} and handles screenshot candidates. */
     private void checkForNewScreenshot() {
-        // Newest first, with _ID breaking ties on equal DATE_ADDED; only the first row is examined
-        // per change callback.
+        // Every row above the mark is examined, oldest first, so the mark only moves up and
+        // screenshots saved in quick succession are each handled. Without a mark yet (-1), the
+        // newest row comes first and moves the mark past all the others.
         try (Cursor cursor = getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                LATEST_PROJECTION, null, null,
-                MediaStore.Images.Media.DATE_ADDED + " DESC, "
-                        + MediaStore.Images.Media._ID + " DESC")) {
-            if (cursor == null || !cursor.moveToFirst()) {
-                return;
-            }
-            long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
-            // Ids at or below the mark were already handled, so repeated callbacks for the same
-            // image do nothing.
-            if (id <= lastSeenId) {
-                return;
-            }
-            String name = cursor.getString(cursor.getColumnIndexOrThrow(
-                    MediaStore.Images.Media.DISPLAY_NAME));
-            long dateAddedSec = cursor.getLong(cursor.getColumnIndexOrThrow(
-                    MediaStore.Images.Media.DATE_ADDED));
-            String path = cursor.getString(cursor.getColumnIndexOrThrow(
-                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                            ? MediaStore.Images.Media.RELATIVE_PATH
-                            : MediaStore.Images.Media.DATA));
-            // The mark moves before the screenshot test, so non-screenshot images are not looked
-            // at again either.
-            setLastSeenId(id);
-
-            if (!MediaStoreHelper.looksLikeScreenshot(name, path)) {
-                return;
-            }
-
-            String mediaUri = ContentUris.withAppendedId(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id).toString();
-            // DATE_ADDED is in seconds, e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms.
-            long dateAddedMs = dateAddedSec * 1000L;
-
-            NoteRepository repo = NoteRepository.getInstance(getApplicationContext());
-            // A uri that already has a row gets no second placeholder and no second notification.
-            repo.exists(mediaUri, alreadyTracked -> {
-                if (alreadyTracked) {
-                    return;
+                LATEST_PROJECTION,
+                MediaStore.Images.Media._ID + " > ?", new String[]{String.valueOf(lastSeenId)},
+                MediaStore.Images.Media._ID + (lastSeenId == -1L ? " DESC" : " ASC"))) {
+            while (cursor != null && cursor.moveToNext()) {
+                long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+                // Ids at or below the mark were already handled, so repeated callbacks for the same
+                // image do nothing.
+                if (id <= lastSeenId) {
+                    continue;
                 }
-                ScreenshotNote placeholder = new ScreenshotNote();
-                placeholder.setMediaUri(mediaUri);
-                placeholder.setDisplayName(name);
-                placeholder.setDateAddedMs(dateAddedMs);
-                // Stored with an empty note until the user writes one.
-                placeholder.setNote("");
-                if (ThemePrefs.isSourceAppDetectionEnabled(getApplicationContext())) {
-                    UsageStatsHelper.ResolvedApp app = UsageStatsHelper
-                            .resolveForegroundApp(getApplicationContext(), dateAddedMs);
-                    if (app != null) {
-                        // Left unset when detection is off or no app is resolved for that time.
-                        placeholder.setSourceAppPackage(app.packageName);
-                        placeholder.setSourceAppLabel(app.label);
+                String name = cursor.getString(cursor.getColumnIndexOrThrow(
+                        MediaStore.Images.Media.DISPLAY_NAME));
+                long dateAddedSec = cursor.getLong(cursor.getColumnIndexOrThrow(
+                        MediaStore.Images.Media.DATE_ADDED));
+                String path = cursor.getString(cursor.getColumnIndexOrThrow(
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                                ? MediaStore.Images.Media.RELATIVE_PATH
+                                : MediaStore.Images.Media.DATA));
+                // The mark moves before the screenshot test, so non-screenshot images are not looked
+                // at again either.
+                setLastSeenId(id);
+
+                if (!MediaStoreHelper.looksLikeScreenshot(name, path)) {
+                    continue;
+                }
+
+                String mediaUri = ContentUris.withAppendedId(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id).toString();
+                // DATE_ADDED is in seconds, e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms.
+                long dateAddedMs = dateAddedSec * 1000L;
+
+                NoteRepository repo = NoteRepository.getInstance(getApplicationContext());
+                // A uri that already has a row gets no second placeholder and no second notification.
+                repo.exists(mediaUri, alreadyTracked -> {
+                    if (alreadyTracked) {
+                        return;
                     }
-                }
-                repo.insertPlaceholder(placeholder);
-                showNewScreenshotNotification(mediaUri, name, dateAddedMs);
+                    ScreenshotNote placeholder = new ScreenshotNote();
+                    placeholder.setMediaUri(mediaUri);
+                    placeholder.setDisplayName(name);
+                    placeholder.setDateAddedMs(dateAddedMs);
+                    // Stored with an empty note until the user writes one.
+                    placeholder.setNote("");
+                    if (ThemePrefs.isSourceAppDetectionEnabled(getApplicationContext())) {
+                        UsageStatsHelper.ResolvedApp app = UsageStatsHelper
+                                .resolveForegroundApp(getApplicationContext(), dateAddedMs);
+                        if (app != null) {
+                            // Left unset when detection is off or no app is resolved for that time.
+                            placeholder.setSourceAppPackage(app.packageName);
+                            placeholder.setSourceAppLabel(app.label);
+                        }
+                    }
+                    repo.insertPlaceholder(placeholder);
+                    showNewScreenshotNotification(mediaUri, name, dateAddedMs);
 
-                // OCR starts after the insert and notification. Only non-empty text updates the
-                // row, so a failure (null) or an image without text leaves it as it is.
-                if (ThemePrefs.isOcrEnabled(getApplicationContext())) {
-                    OcrHelper.recognizeText(getApplicationContext(), Uri.parse(mediaUri),
-                            ocrText -> {
-                                if (ocrText != null && !ocrText.isEmpty()) {
-                                    repo.updateOcrText(mediaUri, name, dateAddedMs,
-                                            ocrText, null);
-                                }
-                            });
-                }
-            });
+                    // OCR starts after the insert and notification. Only non-empty text updates the
+                    // row, so a failure (null) or an image without text leaves it as it is.
+                    if (ThemePrefs.isOcrEnabled(getApplicationContext())) {
+                        OcrHelper.recognizeText(getApplicationContext(), Uri.parse(mediaUri),
+                                ocrText -> {
+                                    if (ocrText != null && !ocrText.isEmpty()) {
+                                        repo.updateOcrText(mediaUri, name, dateAddedMs,
+                                                ocrText, null);
+                                    }
+                                });
+                    }
+                });
+            }
         } catch (SecurityException ignored) {
             // Storage permission not granted yet; observer will try again later.
         }
