@@ -47,7 +47,7 @@ public class ScreenshotWatcherService extends Service {
      * Same file name as ThemePrefs.PREFS_NAME, so this key shares a file with user preferences and
      * must not reuse one of their keys.
      */
-    private static final String PREFS_NAME = "snapscribe_prefs";
+    private static final String PREFS_NAME = ThemePrefs.PREFS_NAME;
     private static final String KEY_LAST_SEEN_ID = "last_seen_media_id";
 
     /**
@@ -106,7 +106,7 @@ public class ScreenshotWatcherService extends Service {
             // the same looper. It stores -1 again when the table is empty or unreadable, so the
             // next start repeats the baseline.
             backgroundHandler.post(() -> {
-                long latest = queryLatestScreenshotId();
+                long latest = queryLatestImageId();
                 setLastSeenId(latest);
             });
         }
@@ -238,7 +238,7 @@ public class ScreenshotWatcherService extends Service {
      * Newest _ID of any image, not only screenshots. Returns -1 when there are none or permission
      * is missing, which keeps the baseline pending.
      */
-    private long queryLatestScreenshotId() {
+    private long queryLatestImageId() {
         try (Cursor cursor = getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID},
@@ -264,10 +264,10 @@ public class ScreenshotWatcherService extends Service {
     /** Prompts the user (via notification) to annotate the newly saved screenshot. */
     private void showNewScreenshotNotification(String mediaUri, String displayName, long dateAddedMs) {
         Intent addNoteIntent = new Intent(this, AddNoteActivity.class);
-        addNoteIntent.putExtra("extra_media_uri", mediaUri);
-        addNoteIntent.putExtra("extra_display_name", displayName);
-        addNoteIntent.putExtra("extra_date_added_ms", dateAddedMs);
-        addNoteIntent.putExtra("extra_from_notification", true);
+        addNoteIntent.putExtra(AddNoteActivity.EXTRA_MEDIA_URI, mediaUri);
+        addNoteIntent.putExtra(AddNoteActivity.EXTRA_DISPLAY_NAME, displayName);
+        addNoteIntent.putExtra(AddNoteActivity.EXTRA_DATE_ADDED_MS, dateAddedMs);
+        addNoteIntent.putExtra(AddNoteActivity.EXTRA_FROM_NOTIFICATION, true);
         addNoteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
