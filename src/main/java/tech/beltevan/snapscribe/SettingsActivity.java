@@ -96,8 +96,8 @@ public class SettingsActivity extends AppCompatActivity {
         public void onCreatePreferences(@Nullable Bundle savedInstanceState, @Nullable String rootKey) {
             // These must be set before setPreferencesFromResource, so the inflated preferences
             // read and write the "snapscribe_prefs" file.
-            getPreferenceManager().setSharedPreferencesName("snapscribe_prefs");
-            getPreferenceManager().setSharedPreferencesMode(android.content.Context.MODE_PRIVATE);
+            getPreferenceManager().setSharedPreferencesName(ThemePrefs.PREFS_NAME);
+            getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
             setPreferencesFromResource(R.xml.root_preferences, rootKey);
 
             Context context = requireContext();
@@ -117,7 +117,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
 
             // Watching enabled toggle
-            SwitchPreferenceCompat watchingSwitch = findPreference("watching_enabled");
+            SwitchPreferenceCompat watchingSwitch = findPreference(ThemePrefs.KEY_WATCHING_ENABLED);
             if (watchingSwitch != null) {
                 watchingSwitch.setOnPreferenceChangeListener((pref, newValue) -> {
                     // A null or non-Boolean value counts as false.
@@ -132,7 +132,8 @@ public class SettingsActivity extends AppCompatActivity {
             }
 
             // Source app detection — open Usage Access settings if enabling
-            SwitchPreferenceCompat sourceAppSwitch = findPreference("source_app_detection_enabled");
+            SwitchPreferenceCompat sourceAppSwitch =
+                    findPreference(ThemePrefs.KEY_SOURCE_APP_DETECTION_ENABLED);
             if (sourceAppSwitch != null) {
                 sourceAppSwitch.setOnPreferenceChangeListener((pref, newValue) -> {
                     boolean enabled = Boolean.TRUE.equals(newValue);
@@ -231,7 +232,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             // Use application context so the background task doesn't hold the fragment's context;
             // we check indexingCancelled to bail out.
-            final android.content.Context appContext = requireContext().getApplicationContext();
+            final Context appContext = requireContext().getApplicationContext();
 
             indexExecutor.execute(() -> {
                 List<ScreenshotEntry> screenshots = MediaStoreHelper.queryScreenshots(appContext);
@@ -282,11 +283,10 @@ public class SettingsActivity extends AppCompatActivity {
                 // This runs after a cancel break as well, and the final summary shows total, not
                 // done.
                 indexingInProgress = false;
-                final int finalTotal = total;
                 mainHandler.post(() -> {
                     // The fragment may be detached by the time this runs on the main thread.
                     if (indexPreference != null && isAdded()) {
-                        indexPreference.setSummary(getString(R.string.settings_indexing_done, finalTotal));
+                        indexPreference.setSummary(getString(R.string.settings_indexing_done, total));
                     }
                 });
             });
@@ -296,7 +296,7 @@ public class SettingsActivity extends AppCompatActivity {
          * Runs OCR for a single URI synchronously on the calling (background) thread.
          * Blocks until the OCR callback fires (with a 15-second timeout per image).
          */
-        private static String runOcrBlocking(android.content.Context ctx, Uri uri) {
+        private static String runOcrBlocking(Context ctx, Uri uri) {
             // This bridges OcrHelper's callback to a blocking call. It must run off the main
             // thread. The array lets the lambda hand back its result.
             CountDownLatch latch = new CountDownLatch(1);
