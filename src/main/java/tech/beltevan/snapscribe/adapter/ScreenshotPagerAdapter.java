@@ -289,14 +289,13 @@ public class ScreenshotPagerAdapter extends RecyclerView.Adapter<ScreenshotPager
             // completion.
             repo.save(note, null);
             List<String> selectedTags = collectSelectedTags();
-            ScreenshotEntry entryRef = boundEntry;
             repo.setTags(boundEntry.getMediaUri(), boundEntry.getDisplayName(),
                     note.getDateAddedMs(), selectedTags,
                     () -> post(() -> {
                         // The in-memory entry is updated only after both writes finish, so the
                         // pager never shows unsaved values.
-                        entryRef.setNote(noteText);
-                        entryRef.setTags(selectedTags);
+                        boundEntry.setNote(noteText);
+                        boundEntry.setTags(selectedTags);
                         Toast.makeText(context, R.string.note_saved, Toast.LENGTH_SHORT).show();
                         listener.onCloseRequested();
                     }));
